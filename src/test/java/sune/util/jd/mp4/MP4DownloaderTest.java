@@ -24,6 +24,7 @@ public class MP4DownloaderTest {
 	@Before
 	public void serve() throws Exception {
 		out    = new File("target/a.mp4");
+		out.delete();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/a", ex -> {
 			got = ex.getRequestHeaders();
