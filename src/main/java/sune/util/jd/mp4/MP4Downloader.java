@@ -48,7 +48,7 @@ public class MP4Downloader implements FileDownloader {
 	@Override public void onDownloaded(byte[] bytes, int len) {}
 	
 	@Override
-	public void start() {
+	public synchronized void start() {
 		onBegin();
 		// Download the file
 		try(InputStream src = Utils.requestStream("GET", url.toExternalForm(), userAgent, null, null, null, headers);
@@ -62,9 +62,13 @@ public class MP4Downloader implements FileDownloader {
 				onDownloaded(bytes, len);
 			}
 		} catch(Exception ex) {
+			// Only a stopped download ends quietly.
+			if(!Thread.currentThread().isInterrupted())
+				throw new RuntimeException(ex);
+		} finally {
+			// Runs after a finished download and after any exception.
+			onEnd();
 		}
-		// Runs after a finished download and after any exception.
-		onEnd();
 	}
 	
 	public final Thread startInThread() {

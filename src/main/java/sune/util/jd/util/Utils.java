@@ -16,14 +16,10 @@ public final class Utils {
 		if(cookies != null) con.setRequestProperty("Cookie", cookies);
 		if(referer != null) con.setRequestProperty("Referer", referer);
 		if(headers != null) headers.forEach(con::setRequestProperty);
-		if(body != null) {
-			con.setDoOutput(true);
-			con.getOutputStream().write(body.getBytes("UTF-8"));
-		}
 		return new FilterInputStream(con.getInputStream()) {
 			@Override
 			public int read(byte[] b, int off, int len) throws IOException {
-				while(!Thread.interrupted())
+				while(!Thread.currentThread().isInterrupted())
 					try {
 						return in.read(b, off, len);
 					} catch(SocketTimeoutException ex) {}

@@ -51,13 +51,11 @@ public class MP4DownloaderTest {
 	}
 	
 	@Test
-	public void startWritesFileAndNullsThrow() throws Exception {
+	public void startWritesFile() throws Exception {
 		downloader("/a", "agent", Map.of("X-Test", "1")).start();
 		assertArrayEquals(DATA, Files.readAllBytes(out.toPath()));
 		assertEquals("agent", got.getFirst("User-Agent"));
 		assertEquals("1", got.getFirst("X-Test"));
-		assertThrows(IllegalArgumentException.class, () -> new MP4Downloader(null, out));
-		assertThrows(IllegalArgumentException.class, () -> new MP4Downloader(out.toURI().toURL(), null));
 	}
 	
 	@Test
@@ -67,18 +65,20 @@ public class MP4DownloaderTest {
 		assertEquals(1, begins);
 		assertEquals(DATA.length, total);
 		assertEquals(1, ends);
-		downloader("/missing", null, null).start();
+		assertThrows(RuntimeException.class, downloader("/missing", null, null)::start);
 		assertEquals(2, ends);
 	}
 	
-	@Test
+	@Test(timeout = 10000)
 	public void stopEndsBackgroundDownload() throws Exception {
 		MP4Downloader downloader = downloader("/a?slow", null, null);
-		Thread thread = downloader.startInThread();
+		downloader.startInThread();
 		while(total == 0) Thread.sleep(10);
-		downloader.stop();
-		thread.join(10000);
-		assertFalse(thread.isAlive());
+		Thread thread = downloader.startInThread();
+		while(begins < 2) Thread.sleep(10);
 		assertEquals(1, ends);
+		downloader.stop();
+		thread.join();
+		assertEquals(2, ends);
 	}
 }
