@@ -13,8 +13,6 @@ public final class Utils {
 		con.setReadTimeout(2000);
 		con.setRequestMethod(method);
 		con.setRequestProperty("User-Agent", userAgent);
-		if(cookies != null) con.setRequestProperty("Cookie", cookies);
-		if(referer != null) con.setRequestProperty("Referer", referer);
 		if(headers != null) headers.forEach(con::setRequestProperty);
 		return new FilterInputStream(con.getInputStream()) {
 			@Override
