@@ -22,7 +22,7 @@ public class MP4Downloader implements FileDownloader {
 	private Thread thread;
 	
 	public MP4Downloader(URL url, File output) {
-		this(url, output, (String) null, null);
+		this(url, output, null, null);
 	}
 	
 	public MP4Downloader(URL url, File output, String userAgent) {
